@@ -38,16 +38,16 @@ public class Console {
     private final PrintStream out;
     private final Player player;
 
+    /** Starts the server in its working folder, which gets a plugins/ folder if it has none. */
     public Console(PrintStream out) {
+        new File("plugins").mkdir();
         this.out = out;
         player = new Player("player", new Location(server.getWorld("world"), 0, 64, 0), out);
     }
 
     public static void main(String[] args) throws IOException {
         Console console = new Console(System.out);
-        File folder = new File("plugins");
-        folder.mkdir();
-        for (File jar : folder.listFiles((dir, name) -> name.endsWith(".jar"))) {
+        for (File jar : new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"))) {
             console.load(jar.toURI().toURL());
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -163,11 +163,11 @@ public class StickyBlock extends JavaPlugin implements Listener{
                         return;
                 }
 
-                // Starts at the last listed pushed block and steps back toward the piston
-                // getLength() times. Going from the far end first means each mark is copied one
-                // step forward before anything lands on its old block, so no mark is overwritten
-                // before it moves.
-                Block tb = event.getBlocks().get(event.getBlocks().size() - 1);
+                // Starts one step beyond the last listed pushed block and steps back toward the
+                // piston getLength() times, so it checks every pushed block, the farthest first.
+                // Going from the far end first means each mark is copied one step forward before
+                // anything lands on its old block, so no mark is overwritten before it moves.
+                Block tb = event.getBlocks().get(event.getBlocks().size() - 1).getRelative(event.getDirection());
 
                 for (int k = event.getLength(); k > 0; k--) {
                         tb = tb.getRelative(event.getDirection().getOppositeFace());

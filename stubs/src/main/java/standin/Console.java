@@ -166,10 +166,10 @@ public class Console {
 
     /** "/LABEL": the plug-in that declares the command runs it, and answers with its usage when it returns false. */
     private void command(String word, String[] args) {
-        String label = word.substring(1);
+        String label = word.startsWith("/") ? word.substring(1) : null;
         for (JavaPlugin plugin : plugins) {
             Map<String, Object> command = plugin.getDescription().getCommands().get(label);
-            if (word.startsWith("/") && command != null) {
+            if (command != null) {
                 if (!plugin.onCommand(player, new Command(), label, args)) {
                     player.sendMessage(String.valueOf(command.get("usage")).replace("<command>", label));
                 }

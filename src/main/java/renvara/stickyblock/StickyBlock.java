@@ -42,6 +42,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
         LinkedList<Boolean> stick = new LinkedList<Boolean>();
 
         private LinkedList blockList = new LinkedList();
+        // Saved lines whose world was not loaded at enable; they are written back as they are.
+        private LinkedList unloadedList = new LinkedList();
         
        
 
@@ -86,12 +88,16 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                         parts = ((String) i).split("/");
                                         loc = null;
                                         try {
+                                                if (getServer().getWorld(parts[0]) == null) {
+                                                        unloadedList.add(i);
+                                                        continue;
+                                                }
                                                 // The location is rebuilt through getWorld and
                                                 // Double.valueOf so the string has the same form
                                                 // getL produces (for example "world/1.0/64.0/2.0").
                                                 // blockList.remove only matches equal strings.
-                                                // Entries whose world is not loaded, or that have
-                                                // fewer than five parts, throw and are skipped.
+                                                // Entries that have fewer than five parts throw and
+                                                // are skipped.
                                                 loc = getServer().getWorld(parts[0]).getName() + "/" + Double.valueOf(parts[1]) + "/" + Double.valueOf(parts[2]) + "/" + Double.valueOf(parts[3]);
                                                 // The fifth field becomes the block's "stick"
                                                 // metadata value. Metadata lives only in memory, so
@@ -132,28 +138,32 @@ public class StickyBlock extends JavaPlugin implements Listener{
         }
         /**
          * Builds the save lines as "world/x/y/z/63". Only locations whose block still carries the
-         * mark are written, and the stored value is always 63.
+         * mark, or whose world is not loaded, are written, and the stored value is always 63. The
+         * lines of worlds that were not loaded at enable follow unchanged.
          */
         private LinkedList blockListSet() {
                 LinkedList l = new LinkedList();
                 for (Object o : blockList) {
                         // getS returns null for a string it cannot parse, and every entry here is
                         // expected to parse.
-                        if (!getS((String) o).getBlock().getMetadata("stick").isEmpty()) {
+                        if (getS((String) o).getWorld() == null || !getS((String) o).getBlock().getMetadata("stick").isEmpty()) {
                                 l.add(o + "/" + 63);
                         }
                 }
+                l.addAll(unloadedList);
                 return l;
         }
         
         /**
-         * Always returns false, so Bukkit replies with the command's usage text. The sender is
-         * cast to Player.
+         * Always returns false, so Bukkit replies with the command's usage text. A sender that is a
+         * Player is cast to Player.
          */
         public boolean onCommand(CommandSender player, Command cmd, String label, String[] args) {
-                Player players = Player.class.cast(player);
-                players.getLocation();
-                players.getWorld();
+                if (player instanceof Player) {
+                        Player players = Player.class.cast(player);
+                        players.getLocation();
+                        players.getWorld();
+                }
                 return false;
         }
         @EventHandler
@@ -192,7 +202,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 return location.getWorld().getName() + "/" + location.getX() + "/" + location.getY() + "/" + location.getZ();
         }
         /**
-         * Returns null if the world is unknown or the string has fewer than four parts.
+         * Returns null if the string has fewer than four parts. An unknown world gives a Location
+         * whose world is null.
          */
         private Location getS(String s) {
                 String[] parts = s.split("/");

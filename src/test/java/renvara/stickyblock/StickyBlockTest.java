@@ -137,7 +137,7 @@ class StickyBlockTest {
         Files.writeString(STORE, "nether/5.0/64.0/0.0/63\n", StandardOpenOption.APPEND);
         assertEquals("[player] §2<StickyBlock> §aThis block is sticky!\n",
                 start("hold 341 1", "perm sticky.get on", "left 1 64 0", "stop"));
-        assertEquals("world/1.0/64.0/0.0/63\n", Files.readString(STORE));
+        assertEquals("world/1.0/64.0/0.0/63\nnether/5.0/64.0/0.0/63\n", Files.readString(STORE));
     }
 
     @Test

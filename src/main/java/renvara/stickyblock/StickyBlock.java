@@ -146,7 +146,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 for (Object o : blockList) {
                         // getS returns null for a string it cannot parse, and every entry here is
                         // expected to parse.
-                        if (getS((String) o).getWorld() == null || !getS((String) o).getBlock().getMetadata("stick").isEmpty()) {
+                        Location location = getS((String) o);
+                        if (location.getWorld() == null || !location.getBlock().getMetadata("stick").isEmpty()) {
                                 l.add(o + "/" + 63);
                         }
                 }

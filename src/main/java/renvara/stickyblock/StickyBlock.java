@@ -386,7 +386,7 @@ public class StickyBlock extends JavaPlugin implements Listener{
          * fades.
          */
         @EventHandler
-        public void onBlockBreakeEvent(BlockFadeEvent event) {
+        public void onBlockFadeEvent(BlockFadeEvent event) {
               if (event.getBlock().hasMetadata("stick")) {
                       event.getBlock().removeMetadata("stick", this);
                       if (blockList.contains(getL(event.getBlock().getLocation()))) {

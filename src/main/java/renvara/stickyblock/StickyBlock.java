@@ -36,10 +36,10 @@ public class StickyBlock extends JavaPlugin implements Listener{
         private int blocks = 12;
         
         long time = 0;
-        LinkedList<Block> tb = new LinkedList<Block>();
-        LinkedList<BlockFace> dire = new LinkedList<BlockFace>(); ;
+        LinkedList<Block> pistons = new LinkedList<Block>();
+        LinkedList<BlockFace> directions = new LinkedList<BlockFace>();
         Plugin plugin = this;
-        LinkedList<Boolean> stick = new LinkedList<Boolean>();
+        LinkedList<Boolean> stickyFlags = new LinkedList<Boolean>();
 
         private LinkedList blockList = new LinkedList();
         // Saved lines whose world was not loaded at enable; they are written back as they are.
@@ -178,20 +178,20 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 // piston getLength() times, so it checks every pushed block, the farthest first.
                 // Going from the far end first means each mark is copied one step forward before
                 // anything lands on its old block, so no mark is overwritten before it moves.
-                Block tb = event.getBlocks().get(event.getBlocks().size() - 1).getRelative(event.getDirection());
+                Block block = event.getBlocks().get(event.getBlocks().size() - 1).getRelative(event.getDirection());
 
                 for (int k = event.getLength(); k > 0; k--) {
-                        tb = tb.getRelative(event.getDirection().getOppositeFace());
-                        if (tb.hasMetadata("stick")) {
-                                blockList.remove(getL(tb.getLocation()));
+                        block = block.getRelative(event.getDirection().getOppositeFace());
+                        if (block.hasMetadata("stick")) {
+                                blockList.remove(getL(block.getLocation()));
                                 // The mark moves with the block in the push direction, and
                                 // blockList is updated with it so the saved file follows the
                                 // block.
-                                tb.getRelative(event.getDirection()).setMetadata("stick", new FixedMetadataValue(this, tb.getMetadata("stick").get(0).asInt()));
+                                block.getRelative(event.getDirection()).setMetadata("stick", new FixedMetadataValue(this, block.getMetadata("stick").get(0).asInt()));
                                 // removeMetadata only removes the value set by the same plugin,
                                 // and here plugin is this instance.
-                                tb.removeMetadata("stick", plugin);
-                                blockList.add(getL(tb.getRelative(event.getDirection()).getLocation()));
+                                block.removeMetadata("stick", plugin);
+                                blockList.add(getL(block.getRelative(event.getDirection()).getLocation()));
                         }
                 }
         }
@@ -220,17 +220,17 @@ public class StickyBlock extends JavaPlugin implements Listener{
         @EventHandler
         public void onBlockPistonRetractEvent(BlockPistonRetractEvent event) {
                 
-                    // tb, dire and stick are parallel FIFO queues, one entry per retract event.
-                    // The delayed task below pops the head of each one tick later, so entries are
-                    // consumed in the order the events arrived.
-                    tb.add(event.getBlock());
-                    dire.add(event.getDirection());
+                    // pistons, directions and stickyFlags are parallel FIFO queues, one entry per
+                    // retract event. The delayed task below pops the head of each one tick later,
+                    // so entries are consumed in the order the events arrived.
+                    pistons.add(event.getBlock());
+                    directions.add(event.getDirection());
                     
                     // a plain piston (id 33) does not pull the block in front of it
                     if (event.getBlock().getTypeId() == 33) {
-                            stick.add(false);
+                            stickyFlags.add(false);
                     } else {
-                            stick.add(true);
+                            stickyFlags.add(true);
                     }
 
                 // Runs one tick later, after the piston has finished its own move.
@@ -238,55 +238,55 @@ public class StickyBlock extends JavaPlugin implements Listener{
 
                         public void run() {
 
-                                Boolean sticky = stick.getFirst();
-                                Block tbb = tb.getFirst();
-                                BlockFace direc = dire.getFirst();
+                                Boolean sticky = stickyFlags.getFirst();
+                                Block block = pistons.getFirst();
+                                BlockFace direction = directions.getFirst();
                                 
-                                stick.removeFirst();
-                                tb.removeFirst();
-                                dire.removeFirst();
+                                stickyFlags.removeFirst();
+                                pistons.removeFirst();
+                                directions.removeFirst();
                                 
                                 if (sticky) {
                                         // Two steps out is the block the sticky piston pulls by
                                         // itself. Only its mark is moved back one block; its
                                         // contents are left to the piston.
-                                        tbb = tbb.getRelative(direc);
-                                        tbb = tbb.getRelative(direc);
-                                        Block temP;
-                                        boolean ttt = false;
-                                        if (tbb.hasMetadata("stick")) {
-                                                temP = tbb.getRelative(direc.getOppositeFace());
-                                                temP.setMetadata("stick", new FixedMetadataValue(plugin, tbb.getMetadata("stick").get(0).asInt()));
-                                                tbb.removeMetadata("stick", plugin);
-                                                blockList.remove(getL(tbb.getLocation()));
-                                                blockList.add(getL(temP.getLocation()));
-                                                ttt = true;
+                                        block = block.getRelative(direction);
+                                        block = block.getRelative(direction);
+                                        Block target;
+                                        boolean pulled = false;
+                                        if (block.hasMetadata("stick")) {
+                                                target = block.getRelative(direction.getOppositeFace());
+                                                target.setMetadata("stick", new FixedMetadataValue(plugin, block.getMetadata("stick").get(0).asInt()));
+                                                block.removeMetadata("stick", plugin);
+                                                blockList.remove(getL(block.getLocation()));
+                                                blockList.add(getL(target.getLocation()));
+                                                pulled = true;
                                         }
                                         // Scans the next blocks-1 positions. With the default 12
                                         // that is distances 3 to 13 from the piston. Each marked
                                         // block is pulled one step toward the piston, contents
                                         // included.
                                         for (int k = 0; k < blocks - 1; k++) {
-                                                tbb = tbb.getRelative(direc);
-                                                if (tbb.hasMetadata("stick")) {
-                                                        temP = tbb.getRelative(direc.getOppositeFace());
-                                                        temP.setMetadata("stick", new FixedMetadataValue(plugin, tbb.getMetadata("stick").get(0).asInt()));
-                                                        tbb.removeMetadata("stick", plugin);
-                                                        blockList.remove(getL(tbb.getLocation()));
-                                                        blockList.add(getL(temP.getLocation()));
-                                                        temP.setTypeId(tbb.getTypeId());
-                                                        temP.setData(tbb.getData());
-                                                        tbb.setTypeId(0);
-                                                        ttt = true;
+                                                block = block.getRelative(direction);
+                                                if (block.hasMetadata("stick")) {
+                                                        target = block.getRelative(direction.getOppositeFace());
+                                                        target.setMetadata("stick", new FixedMetadataValue(plugin, block.getMetadata("stick").get(0).asInt()));
+                                                        block.removeMetadata("stick", plugin);
+                                                        blockList.remove(getL(block.getLocation()));
+                                                        blockList.add(getL(target.getLocation()));
+                                                        target.setTypeId(block.getTypeId());
+                                                        target.setData(block.getData());
+                                                        block.setTypeId(0);
+                                                        pulled = true;
                                                 } else {
                                                         // After a run of marked blocks, the first unmarked
                                                         // block is also pulled in once. The scan always
                                                         // stops at the first unmarked block.
-                                                        if (ttt) {
-                                                                temP = tbb.getRelative(direc.getOppositeFace());
-                                                                temP.setTypeId(tbb.getTypeId());
-                                                                temP.setData(tbb.getData());
-                                                                tbb.setTypeId(0);
+                                                        if (pulled) {
+                                                                target = block.getRelative(direction.getOppositeFace());
+                                                                target.setTypeId(block.getTypeId());
+                                                                target.setData(block.getData());
+                                                                block.setTypeId(0);
                                                         }
                                                         return;
                                                 }
@@ -297,27 +297,27 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                         // A plain piston pulls nothing itself, so scanning starts
                                         // at distance 2. With blocks = 12 it covers distances 2 to
                                         // 13, the same reach as the sticky branch.
-                                        tbb = tbb.getRelative(direc);
-                                        Block temP;
-                                        boolean ttt = false;
+                                        block = block.getRelative(direction);
+                                        Block target;
+                                        boolean pulled = false;
                                         for (int k = 0; k < blocks; k++) {
-                                                tbb = tbb.getRelative(direc);
-                                                if (tbb.hasMetadata("stick")) {
-                                                        temP = tbb.getRelative(direc.getOppositeFace());
-                                                        temP.setMetadata("stick", new FixedMetadataValue(plugin, tbb.getMetadata("stick").get(0).asInt()));
-                                                        tbb.removeMetadata("stick", plugin);
-                                                        blockList.remove(getL(tbb.getLocation()));
-                                                        blockList.add(getL(temP.getLocation()));
-                                                        temP.setTypeId(tbb.getTypeId());
-                                                        temP.setData(tbb.getData());
-                                                        tbb.setTypeId(0);
-                                                        ttt = true;
+                                                block = block.getRelative(direction);
+                                                if (block.hasMetadata("stick")) {
+                                                        target = block.getRelative(direction.getOppositeFace());
+                                                        target.setMetadata("stick", new FixedMetadataValue(plugin, block.getMetadata("stick").get(0).asInt()));
+                                                        block.removeMetadata("stick", plugin);
+                                                        blockList.remove(getL(block.getLocation()));
+                                                        blockList.add(getL(target.getLocation()));
+                                                        target.setTypeId(block.getTypeId());
+                                                        target.setData(block.getData());
+                                                        block.setTypeId(0);
+                                                        pulled = true;
                                                 } else {
-                                                        if (ttt) {
-                                                                temP = tbb.getRelative(direc.getOppositeFace());
-                                                                temP.setTypeId(tbb.getTypeId());
-                                                                temP.setData(tbb.getData());
-                                                                tbb.setTypeId(0);
+                                                        if (pulled) {
+                                                                target = block.getRelative(direction.getOppositeFace());
+                                                                target.setTypeId(block.getTypeId());
+                                                                target.setData(block.getData());
+                                                                block.setTypeId(0);
                                                         }
                                                         return;
                                                 }

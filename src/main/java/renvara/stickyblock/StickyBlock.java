@@ -72,7 +72,6 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 setUpStore();
                 // Listeners are registered only after the stored marks have been reapplied.
                 getServer().getPluginManager().registerEvents(this, this);
-                getServer().getPluginManager();
                 PluginDescriptionFile pdfFile = this.getDescription();
                 System.out.println(pdfFile.getName() + " version " + pdfFile.getVersion() + " is enabled!");
         }
@@ -156,15 +155,9 @@ public class StickyBlock extends JavaPlugin implements Listener{
         }
         
         /**
-         * Always returns false, so Bukkit replies with the command's usage text. A sender that is a
-         * Player is cast to Player.
+         * Always returns false, so Bukkit replies with the command's usage text.
          */
-        public boolean onCommand(CommandSender player, Command cmd, String label, String[] args) {
-                if (player instanceof Player) {
-                        Player players = Player.class.cast(player);
-                        players.getLocation();
-                        players.getWorld();
-                }
+        public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
                 return false;
         }
         @EventHandler

@@ -93,8 +93,9 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                 }
                                                 // The location is rebuilt through getWorld and
                                                 // Double.valueOf so the string has the same form
-                                                // getL produces (for example "world/1.0/64.0/2.0").
-                                                // blockList.remove only matches equal strings.
+                                                // locationToString produces (for example
+                                                // "world/1.0/64.0/2.0"). blockList.remove only
+                                                // matches equal strings.
                                                 // Entries that have fewer than five parts throw and
                                                 // are skipped.
                                                 loc = getServer().getWorld(parts[0]).getName() + "/" + Double.valueOf(parts[1]) + "/" + Double.valueOf(parts[2]) + "/" + Double.valueOf(parts[3]);
@@ -102,7 +103,7 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                 // metadata value. Metadata lives only in memory, so
                                                 // this reload is the only way marks survive a
                                                 // restart.
-                                                getS(loc).getBlock().setMetadata("stick", new FixedMetadataValue(this, parts[4]));
+                                                stringToLocation(loc).getBlock().setMetadata("stick", new FixedMetadataValue(this, parts[4]));
                                                 blockList.add(loc);
                                         } catch (Exception e) {
                                         }
@@ -143,9 +144,9 @@ public class StickyBlock extends JavaPlugin implements Listener{
         private LinkedList blockListSet() {
                 LinkedList l = new LinkedList();
                 for (Object o : blockList) {
-                        // getS returns null for a string it cannot parse, and every entry here is
-                        // expected to parse.
-                        Location location = getS((String) o);
+                        // stringToLocation returns null for a string it cannot parse, and every
+                        // entry here is expected to parse.
+                        Location location = stringToLocation((String) o);
                         if (location.getWorld() == null || !location.getBlock().getMetadata("stick").isEmpty()) {
                                 l.add(o + "/" + 63);
                         }
@@ -176,7 +177,7 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 for (int k = event.getLength(); k > 0; k--) {
                         block = block.getRelative(event.getDirection().getOppositeFace());
                         if (block.hasMetadata("stick")) {
-                                blockList.remove(getL(block.getLocation()));
+                                blockList.remove(locationToString(block.getLocation()));
                                 // The mark moves with the block in the push direction, and
                                 // blockList is updated with it so the saved file follows the
                                 // block.
@@ -184,22 +185,22 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                 // removeMetadata only removes the value set by the same plugin,
                                 // and here plugin is this instance.
                                 block.removeMetadata("stick", plugin);
-                                blockList.add(getL(block.getRelative(event.getDirection()).getLocation()));
+                                blockList.add(locationToString(block.getRelative(event.getDirection()).getLocation()));
                         }
                 }
         }
         /**
-         * The inverse of getS. Block coordinates are whole numbers but are written as doubles,
-         * such as "10.0".
+         * The inverse of stringToLocation. Block coordinates are whole numbers but are written
+         * as doubles, such as "10.0".
          */
-        private String getL(Location location) {
+        private String locationToString(Location location) {
                 return location.getWorld().getName() + "/" + location.getX() + "/" + location.getY() + "/" + location.getZ();
         }
         /**
          * Returns null if the string has fewer than four parts. An unknown world gives a Location
          * whose world is null.
          */
-        private Location getS(String s) {
+        private Location stringToLocation(String s) {
                 String[] parts = s.split("/");
                 Location loc = null;
                 try {
@@ -251,8 +252,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                 target = block.getRelative(direction.getOppositeFace());
                                                 target.setMetadata("stick", new FixedMetadataValue(plugin, block.getMetadata("stick").get(0).asInt()));
                                                 block.removeMetadata("stick", plugin);
-                                                blockList.remove(getL(block.getLocation()));
-                                                blockList.add(getL(target.getLocation()));
+                                                blockList.remove(locationToString(block.getLocation()));
+                                                blockList.add(locationToString(target.getLocation()));
                                                 pulled = true;
                                         }
                                         // Scans the next blocks-1 positions. With the default 12
@@ -265,8 +266,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                         target = block.getRelative(direction.getOppositeFace());
                                                         target.setMetadata("stick", new FixedMetadataValue(plugin, block.getMetadata("stick").get(0).asInt()));
                                                         block.removeMetadata("stick", plugin);
-                                                        blockList.remove(getL(block.getLocation()));
-                                                        blockList.add(getL(target.getLocation()));
+                                                        blockList.remove(locationToString(block.getLocation()));
+                                                        blockList.add(locationToString(target.getLocation()));
                                                         target.setTypeId(block.getTypeId());
                                                         target.setData(block.getData());
                                                         block.setTypeId(0);
@@ -299,8 +300,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                         target = block.getRelative(direction.getOppositeFace());
                                                         target.setMetadata("stick", new FixedMetadataValue(plugin, block.getMetadata("stick").get(0).asInt()));
                                                         block.removeMetadata("stick", plugin);
-                                                        blockList.remove(getL(block.getLocation()));
-                                                        blockList.add(getL(target.getLocation()));
+                                                        blockList.remove(locationToString(block.getLocation()));
+                                                        blockList.add(locationToString(target.getLocation()));
                                                         target.setTypeId(block.getTypeId());
                                                         target.setData(block.getData());
                                                         block.setTypeId(0);
@@ -353,9 +354,10 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                                 event.getPlayer().getItemInHand().setAmount(0);
                                                         }
                                                 }
-                                                // The location is kept as a getL string so it can be
-                                                // saved and later removed by the same key.
-                                                blockList.add(getL(event.getClickedBlock().getLocation()));
+                                                // The location is kept as a locationToString
+                                                // string so it can be saved and later removed by
+                                                // the same key.
+                                                blockList.add(locationToString(event.getClickedBlock().getLocation()));
                                                 goodMsg("This sticks together ;)", event.getPlayer());
                                         }
                                 } else {
@@ -382,8 +384,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
         public void onBlockFadeEvent(BlockFadeEvent event) {
               if (event.getBlock().hasMetadata("stick")) {
                       event.getBlock().removeMetadata("stick", this);
-                      if (blockList.contains(getL(event.getBlock().getLocation()))) {
-                              blockList.remove(getL(event.getBlock().getLocation()));
+                      if (blockList.contains(locationToString(event.getBlock().getLocation()))) {
+                              blockList.remove(locationToString(event.getBlock().getLocation()));
                       }
               }
         }

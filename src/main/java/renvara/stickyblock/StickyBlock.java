@@ -41,9 +41,9 @@ public class StickyBlock extends JavaPlugin implements Listener{
         Plugin plugin = this;
         LinkedList<Boolean> stickyFlags = new LinkedList<Boolean>();
 
-        private LinkedList blockList = new LinkedList();
+        private LinkedList<String> blockList = new LinkedList<String>();
         // Saved lines whose world was not loaded at enable; they are written back as they are.
-        private LinkedList unloadedList = new LinkedList();
+        private LinkedList<String> unloadedList = new LinkedList<String>();
         
        
 
@@ -80,12 +80,11 @@ public class StickyBlock extends JavaPlugin implements Listener{
                         File f = new File("plugins/stickyBlock/data/stickyBlocks.doNotEdit");
                         if (f.exists()) {
                                 Settings s = new Settings();
-                                LinkedList l = s.listFromString(s.getContents(f));
+                                LinkedList<String> l = s.listFromString(s.getContents(f));
                                 String loc;
                                 String[] parts;
-                                for (Object i : l) {
-                                        parts = ((String) i).split("/");
-                                        loc = null;
+                                for (String i : l) {
+                                        parts = i.split("/");
                                         try {
                                                 if (getServer().getWorld(parts[0]) == null) {
                                                         unloadedList.add(i);
@@ -141,12 +140,12 @@ public class StickyBlock extends JavaPlugin implements Listener{
          * mark, or whose world is not loaded, are written, and the stored value is always 63. The
          * lines of worlds that were not loaded at enable follow unchanged.
          */
-        private LinkedList blockListSet() {
-                LinkedList l = new LinkedList();
-                for (Object o : blockList) {
+        private LinkedList<String> blockListSet() {
+                LinkedList<String> l = new LinkedList<String>();
+                for (String o : blockList) {
                         // stringToLocation returns null for a string it cannot parse, and every
                         // entry here is expected to parse.
-                        Location location = stringToLocation((String) o);
+                        Location location = stringToLocation(o);
                         if (location.getWorld() == null || !location.getBlock().getMetadata("stick").isEmpty()) {
                                 l.add(o + "/" + 63);
                         }
@@ -202,11 +201,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
          */
         private Location stringToLocation(String s) {
                 String[] parts = s.split("/");
-                Location loc = null;
                 try {
-                        loc = new Location(getServer().getWorld(parts[0]), Double.valueOf(parts[1]), Double.valueOf(parts[2]), Double.valueOf(parts[3]));
-                        return loc;
-                        
+                        return new Location(getServer().getWorld(parts[0]), Double.valueOf(parts[1]), Double.valueOf(parts[2]), Double.valueOf(parts[3]));
                 } catch (Exception e) {
                 }
                 return null;
@@ -398,14 +394,14 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 Settings settingsReader = new Settings();
                 if (settingsFile.exists() && !settingsReader.listFromString(settingsReader.getContents(settingsFile)).isEmpty()) {
                         Settings set = new Settings();
-                        LinkedList list = set.listFromString(set.getContents(settingsFile));
-                        blocks = Integer.parseInt(((String) list.get(2)).split("=")[1]);
+                        LinkedList<String> list = set.listFromString(set.getContents(settingsFile));
+                        blocks = Integer.parseInt(list.get(2).split("=")[1]);
                 } else {
 
                         try {
                                 settingsFile.createNewFile();
                                 Settings set = new Settings();
-                                LinkedList list = new LinkedList();
+                                LinkedList<String> list = new LinkedList<String>();
 
                                 // The file has three lines, and the Blocks line must stay third
                                 // because it is read by index 2.

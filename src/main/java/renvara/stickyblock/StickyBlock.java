@@ -92,9 +92,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                 }
                                                 // The location is rebuilt through getWorld and
                                                 // Double.valueOf so the string has the same form
-                                                // locationToString produces (for example
-                                                // "world/1.0/64.0/2.0"). blockList.remove only
-                                                // matches equal strings.
+                                                // locationToString produces (for example "world/1.0/64.0/2.0").
+                                                // blockList.remove only matches equal strings.
                                                 // Entries that have fewer than five parts throw and
                                                 // are skipped.
                                                 loc = getServer().getWorld(parts[0]).getName() + "/" + Double.valueOf(parts[1]) + "/" + Double.valueOf(parts[2]) + "/" + Double.valueOf(parts[3]);
@@ -143,8 +142,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
         private LinkedList<String> blockListSet() {
                 LinkedList<String> l = new LinkedList<String>();
                 for (String o : blockList) {
-                        // stringToLocation returns null for a string it cannot parse, and every
-                        // entry here is expected to parse.
+                        // stringToLocation returns null for a string it cannot parse, and every entry here is
+                        // expected to parse.
                         Location location = stringToLocation(o);
                         if (location.getWorld() == null || !location.getBlock().getMetadata("stick").isEmpty()) {
                                 l.add(o + "/" + 63);
@@ -189,8 +188,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                 }
         }
         /**
-         * The inverse of stringToLocation. Block coordinates are whole numbers but are written
-         * as doubles, such as "10.0".
+         * The inverse of stringToLocation. Block coordinates are whole numbers but are written as doubles,
+         * such as "10.0".
          */
         private String locationToString(Location location) {
                 return location.getWorld().getName() + "/" + location.getX() + "/" + location.getY() + "/" + location.getZ();
@@ -210,9 +209,9 @@ public class StickyBlock extends JavaPlugin implements Listener{
         @EventHandler
         public void onBlockPistonRetractEvent(BlockPistonRetractEvent event) {
                 
-                    // pistons, directions and stickyFlags are parallel FIFO queues, one entry per
-                    // retract event. The delayed task below pops the head of each one tick later,
-                    // so entries are consumed in the order the events arrived.
+                    // pistons, directions and stickyFlags are parallel FIFO queues, one entry per retract event.
+                    // The delayed task below pops the head of each one tick later, so entries are
+                    // consumed in the order the events arrived.
                     pistons.add(event.getBlock());
                     directions.add(event.getDirection());
                     
@@ -350,9 +349,8 @@ public class StickyBlock extends JavaPlugin implements Listener{
                                                                 event.getPlayer().getItemInHand().setAmount(0);
                                                         }
                                                 }
-                                                // The location is kept as a locationToString
-                                                // string so it can be saved and later removed by
-                                                // the same key.
+                                                // The location is kept as a locationToString string so it can be
+                                                // saved and later removed by the same key.
                                                 blockList.add(locationToString(event.getClickedBlock().getLocation()));
                                                 goodMsg("This sticks together ;)", event.getPlayer());
                                         }
